@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class TypeBinding {
+
+    /** The class type to bind to. */
+    public final Class type;
+
+    public final TypeConverter converter;
+
+    /**
+     * This constructor always uses the identity converter.
+     */
+    public TypeBinding(Class type) {
+        IdentityConverter identity = IdentityConverter.INSTANCE;
+        this.type = type;
+        this.converter = identity;
+    }
+}
