@@ -29,6 +29,7 @@ public final class WebPageClient extends WebViewClient {
     public final MainActivity activity;
     public int errorRetryCount = 0;
     public boolean clearHistoryPending = false;
+    public String failedUrl;
 
 
     public WebPageClient(MainActivity activity) {
@@ -155,6 +156,7 @@ public final class WebPageClient extends WebViewClient {
             if (errorRetryCount < 1) {
                 errorRetryCount++;
                 clearHistoryPending = true;
+                failedUrl = request.getUrl().toString();
                 activity.webView.loadUrl("about:blank");
                 
                 ProgressBar indicator = activity.findViewById(R.id.loading_indicator);

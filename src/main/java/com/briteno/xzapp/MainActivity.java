@@ -1,11 +1,13 @@
 package com.briteno.xzapp;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +21,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -74,6 +77,8 @@ public class MainActivity extends BaseCompatActivity implements ActivityHost {
 
 	public PermissionRequest pendingPermissionRequest = null;
 	public ResultLauncher filePickerLauncher = null;
+	public ValueCallback<Uri[]> filePathCallback;
+	public Intent fileChooserIntent;
 
 	public boolean fullScreen = false;
 	public TaskRunner taskRunner;

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The activity that TaskRunner works for. */
+public interface ActivityHost {
+}

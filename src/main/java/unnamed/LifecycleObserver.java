@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a class that observes a lifecycle. */
+public interface LifecycleObserver {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The state a StateDrawable shares with its copies. */
+public class StateDrawableState {
+}
