@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import unnamed.JsBridge;
 
@@ -86,6 +87,14 @@ public class DownloadsTest {
         server.stop(0);
     }
 
+    /** Waits up to 10 s for the condition. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** Starts a download as the WebView does, and gives the stream its bytes land in. */
     ByteArrayOutputStream download(String url, String contentDisposition, String mimeType) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -94,9 +103,7 @@ public class DownloadsTest {
         long done = executor.getCompletedTaskCount();
         DownloadListener listener = shadowOf(activity.webView).getDownloadListener();
         listener.onDownloadStart(url, "TestAgent", contentDisposition, mimeType, -1);
-        while (executor.getCompletedTaskCount() == done) {
-            Thread.sleep(10);
-        }
+        await(() -> executor.getCompletedTaskCount() > done);
         shadowOf(Looper.getMainLooper()).idle();
         return out;
     }
@@ -145,9 +152,7 @@ public class DownloadsTest {
         resolver.registerOutputStream(partial, new ByteArrayOutputStream());
         ThreadPoolExecutor executor = (ThreadPoolExecutor) activity.taskRunner.executor;
         shadowOf(activity.webView).getDownloadListener().onDownloadStart(base + "/slow/big.zip", "TestAgent", null, "application/zip", -1);
-        while (resolver.getInsertStatements().isEmpty()) {
-            Thread.sleep(10);
-        }
+        await(() -> !resolver.getInsertStatements().isEmpty());
         controller.pause().stop().destroy();
         release.countDown();
         assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
