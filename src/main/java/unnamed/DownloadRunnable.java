@@ -88,6 +88,11 @@ public final class DownloadRunnable implements Runnable {
                     downloadHelper.showMessage(context.getString(R.string.invalid_download_url));
                     return;
                 }
+                // URL cannot open a blob, so the page reads it and hands it to the bridge.
+                if (url.startsWith("blob:")) {
+                    new WebPageClient(downloadHelper.context).shouldOverrideUrlLoading(downloadHelper.context.webView, url);
+                    return;
+                }
                 String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
                 if (fileName != null) {
                     Set<String> genericExtensions = new HashSet<>(Arrays.asList(".bin", ".download", ".file", ".data", ".attach", ""));

@@ -81,14 +81,13 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        return handleExternalUrl(url);
+        return shouldOverrideUrlLoading(view, url);
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Blob URLs are read inside the page because another app cannot open them. The
-        // request-based overload passes them to handleExternalUrl, which returns false, so the
-        // WebView loads them.
+        // request-based overload passes its URL here too.
         if (url.startsWith("blob:")) {
             // Reads the blob inside the page and hands it to the Android bridge as a data URL.
             String script = "(function(blobUrl) { try { fetch(blobUrl).then(response => response.blob()).then(blob => { const reader = new FileReader(); reader.onloadend = function() { Android.downloadBase64(reader.result); }; reader.readAsDataURL(blob); }).catch(error => { Android.downloadBase64('error:' + error.message); }); } catch(e) { Android.downloadBase64('error:' + e.message); } })("

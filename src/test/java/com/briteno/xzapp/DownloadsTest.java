@@ -35,6 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import unnamed.DownloadRunnable;
 import unnamed.JsBridge;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,12 @@ public class DownloadsTest {
     public void blobsAreReadInThePageAndSavedThroughTheBridge() throws Exception {
         shadowOf(activity.webView).getDownloadListener().onDownloadStart("blob:https://a.b/1", "TestAgent", null, "text/plain", 5);
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("Android.downloadBase64(reader.result)"));
+        // A DownloadRunnable given a blob hands it to the page too.
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) activity.taskRunner.executor;
+        activity.taskRunner.run(new DownloadRunnable(activity.loadMonitor, "blob:https://a.b/2", null, "text/plain", "TestAgent", null, null));
+        await(() -> executor.getCompletedTaskCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("a.b\\/2"));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), out);

@@ -64,10 +64,15 @@ public class WebPageClientTest {
         assertTrue(client.handleExternalUrl(""));
         assertTrue(client.handleExternalUrl("data:text/plain;base64"));
         assertTrue(client.handleExternalUrl("javascript:fetch('https://x')"));
-        for (String url : new String[]{"http://a.b/", "https://a.b/", "file:///android_asset/x.html", "data:text/plain,hi", "blob:https://a.b/1", "javascript:void(0)"}) {
+        for (String url : new String[]{"http://a.b/", "https://a.b/", "file:///android_asset/x.html", "data:text/plain,hi", "javascript:void(0)"}) {
             assertFalse(url, client.shouldOverrideUrlLoading(webView, request(url, true)));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A blob is read inside the page and handed to the bridge.
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("blob:https://a.b/1", true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("Android.downloadBase64(reader.result)"));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:123", true)));
         Intent intent = shadowOf(activity).getNextStartedActivity();
