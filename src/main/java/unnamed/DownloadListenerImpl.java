@@ -25,7 +25,7 @@ public final class DownloadListenerImpl implements DownloadListener {
             new WebPageClient(activity).shouldOverrideUrlLoading(activity.webView, url);
             return;
         }
-        activity.taskRunner.run(new DownloadRunnable(activity.loadMonitor, url, contentDisposition, mimeType,
+        activity.taskRunner.run(new DownloadRunnable(activity.downloadHelper, url, contentDisposition, mimeType,
                 userAgent, cookieManager.getCookie(url), activity.webView.getUrl()));
     }
 }

@@ -27,7 +27,7 @@ public final class JsBridge {
     /** Takes a data URL, or "error:" and the message of a read that failed. */
     @JavascriptInterface
     public final void downloadBase64(String data) {
-        DownloadHelper helper = activity.loadMonitor;
+        DownloadHelper helper = activity.downloadHelper;
         Uri uri = null;
         File file = null;
         try {

@@ -83,7 +83,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityHost {
 	public boolean fullScreen = false;
 	public TaskRunner taskRunner;
 	public StatusTracker statusTracker;
-	public DownloadHelper loadMonitor;
+	public DownloadHelper downloadHelper;
 
 	public String pendingUrl;
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityHost {
 		swipeRefreshLayout.setBackgroundColor(Color.TRANSPARENT);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 
-		loadMonitor = new DownloadHelper(this);
+		downloadHelper = new DownloadHelper(this);
 		statusTracker = new StatusTracker(this);
 		taskRunner = new TaskRunner(this);
 		taskRunner.host = this;
@@ -302,9 +302,9 @@ public class MainActivity extends BaseCompatActivity implements ActivityHost {
 				exitFullScreen();
 			}
 
-			if (loadMonitor != null) {
-				loadMonitor.release();
-				loadMonitor = null;
+			if (downloadHelper != null) {
+				downloadHelper.release();
+				downloadHelper = null;
 			}
 
 			if (statusTracker != null) {

@@ -166,7 +166,7 @@ public class DownloadsTest {
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("Android.downloadBase64(reader.result)"));
         // A DownloadRunnable given a blob hands it to the page too.
         ThreadPoolExecutor executor = (ThreadPoolExecutor) activity.taskRunner.executor;
-        activity.taskRunner.run(new DownloadRunnable(activity.loadMonitor, "blob:https://a.b/2", null, "text/plain", "TestAgent", null, null));
+        activity.taskRunner.run(new DownloadRunnable(activity.downloadHelper, "blob:https://a.b/2", null, "text/plain", "TestAgent", null, null));
         await(() -> executor.getCompletedTaskCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().contains("a.b\\/2"));

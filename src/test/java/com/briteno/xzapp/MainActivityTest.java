@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertNull(activity.pendingPermissionRequest);
         assertTrue(executor.isShutdown());
         assertNull(activity.taskRunner);
-        assertNull(activity.loadMonitor);
+        assertNull(activity.downloadHelper);
         assertNull(activity.statusTracker);
         assertNull(activity.webView);
         assertTrue(shadowOf(webView).wasDestroyCalled());
