@@ -45,14 +45,14 @@ public final class DownloadRunnable implements Runnable {
     public final Object extra;
     public final Object referer;
 
-    public DownloadRunnable(DownloadHelper target, String url, String contentDisposition, String mimeType, String payload, String extra, String referer) {
+    public DownloadRunnable(DownloadHelper target, String url, String contentDisposition, String mimeType, String userAgent, String cookies, String referer) {
         this.kind = 0;
         this.target = target;
         this.url = url;
         this.contentDisposition = contentDisposition;
         this.mimeType = mimeType;
-        this.payload = payload;
-        this.extra = extra;
+        this.payload = userAgent;
+        this.extra = cookies;
         this.referer = referer;
     }
 
@@ -61,15 +61,15 @@ public final class DownloadRunnable implements Runnable {
      * settings, contentDisposition the initial input text, mimeType the message, and referer the
      * JsResult.
      */
-    public DownloadRunnable(PromptHelper target, MainActivity url, String mimeType, PromptSettings contentDisposition, String payload, String extra, JsResult referer) {
+    public DownloadRunnable(PromptHelper target, MainActivity activity, String title, PromptSettings settings, String defaultValue, String message, JsResult result) {
         this.kind = 1;
         this.target = target;
-        this.payload = url;
-        this.url = mimeType;
-        this.extra = contentDisposition;
-        this.contentDisposition = payload;
-        this.mimeType = extra;
-        this.referer = referer;
+        this.payload = activity;
+        this.url = title;
+        this.extra = settings;
+        this.contentDisposition = defaultValue;
+        this.mimeType = message;
+        this.referer = result;
     }
 
     @Override
