@@ -96,9 +96,9 @@ public final class DownloadRunnable implements Runnable {
                 String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
                 if (fileName != null) {
                     Set<String> genericExtensions = new HashSet<>(Arrays.asList(".bin", ".download", ".file", ".data", ".attach", ""));
-                    // 46 is '.'. Requiring an index above 0 means a name like ".hidden" counts as
-                    // having no extension, and "" is in the generic set.
-                    int lastDotIndex = fileName.lastIndexOf(46);
+                    // Requiring an index above 0 means a name like ".hidden" counts as having no
+                    // extension, and "" is in the generic set.
+                    int lastDotIndex = fileName.lastIndexOf('.');
                     String currentExtension = lastDotIndex > 0 ? fileName.substring(lastDotIndex) : "";
                     // A generic extension: prefer the name from the URL path, else the MIME type's extension
                     if (genericExtensions.contains(currentExtension.toLowerCase(Locale.US))) {
@@ -110,9 +110,9 @@ public final class DownloadRunnable implements Runnable {
                             if (path != null && !path.isEmpty()) {
                                 int lastSlash = path.lastIndexOf('/');
                                 String candidate = lastSlash != -1 ? path.substring(lastSlash + 1) : path;
-                                // 59 is ';'. This strips path parameters, so "a.pdf;jsessionid=x"
-                                // becomes "a.pdf".
-                                int firstSemicolon = candidate.indexOf(59);
+                                // This strips path parameters, so "a.pdf;jsessionid=x" becomes
+                                // "a.pdf".
+                                int firstSemicolon = candidate.indexOf(';');
                                 if (firstSemicolon != -1) {
                                     candidate = candidate.substring(0, firstSemicolon);
                                 }
@@ -121,15 +121,15 @@ public final class DownloadRunnable implements Runnable {
                         } catch (Exception e) {
                             Log.w("DownloadModule", "从URL提取文件名失败: " + e.getMessage());
                             // This runs if the URL cannot be parsed as a URI. It splits the raw
-                            // string instead, on 47 '/', then cuts at 63 '?' and 35 '#'.
-                            int lastSlash2 = url.lastIndexOf(47);
-                            if (lastSlash2 != -1) {
-                                String urlCandidate = url.substring(lastSlash2 + 1);
-                                int firstQuery = urlCandidate.indexOf(63);
+                            // string instead, on '/', then cuts at '?' and '#'.
+                            int lastSlash = url.lastIndexOf('/');
+                            if (lastSlash != -1) {
+                                String urlCandidate = url.substring(lastSlash + 1);
+                                int firstQuery = urlCandidate.indexOf('?');
                                 if (firstQuery != -1) {
                                     urlCandidate = urlCandidate.substring(0, firstQuery);
                                 }
-                                int firstFragment = urlCandidate.indexOf(35);
+                                int firstFragment = urlCandidate.indexOf('#');
                                 if (firstFragment != -1) {
                                     urlCandidate = urlCandidate.substring(0, firstFragment);
                                 }
@@ -138,14 +138,13 @@ public final class DownloadRunnable implements Runnable {
                         }
                         boolean nameFromUrl = false;
                         if (bestFileName != null && !bestFileName.isEmpty()) {
-                            int dotIndex = bestFileName.lastIndexOf(46);
+                            int dotIndex = bestFileName.lastIndexOf('.');
                             // The dot must be neither first nor last, so "report." and ".pdf" both
                             // yield no extension.
-                            String newExt = (dotIndex > 0 && dotIndex < bestFileName.length() - 1) ? bestFileName.substring(dotIndex + 1) : "";
-                            String newExt2 = newExt.toLowerCase(Locale.US);
+                            String newExt = ((dotIndex > 0 && dotIndex < bestFileName.length() - 1) ? bestFileName.substring(dotIndex + 1) : "").toLowerCase(Locale.US);
                             // The URL name is used only if its extension is real. "/dl/report.pdf"
                             // wins, but "/dl/file.bin" does not.
-                            if (!newExt2.isEmpty() && !genericExtensions.contains("." + newExt2)) {
+                            if (!newExt.isEmpty() && !genericExtensions.contains("." + newExt)) {
                                 fileName = bestFileName;
                                 nameFromUrl = true;
                             }
@@ -218,11 +217,11 @@ public final class DownloadRunnable implements Runnable {
                         }
                         // From API 29 the file is written through MediaStore into Downloads. Below
                         // that, it is written directly to the public directory.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ContentValues values = new ContentValues();
-                            values.put("_display_name", fileName);
-                            values.put("mime_type", mimeType);
-                            values.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
+                            values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                             uri = context.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                             output = uri != null ? context.getContentResolver().openOutputStream(uri) : null;
                         } else {
@@ -311,7 +310,7 @@ public final class DownloadRunnable implements Runnable {
                     if (output != null) {
                         try {
                             output.close();
-                        } catch (IOException ex2) {
+                        } catch (IOException ex) {
                         }
                     }
                     if (connection != null) {
@@ -324,16 +323,15 @@ public final class DownloadRunnable implements Runnable {
                 MainActivity activity = (MainActivity) this.payload;
                 PromptSettings settings = (PromptSettings) this.extra;
                 JsResult result = (JsResult) this.referer;
-                Context context2 = promptHelper.context;
+                Context promptContext = promptHelper.context;
                 // Showing a dialog on a finishing or destroyed activity fails, so nothing is
                 // shown.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                ((DialogParams) builder.params).cancelable = false;
-                String title = TextUtils.isEmpty(this.url) ? context2.getString(R.string.hint) : this.url;
-                ((DialogParams) builder.params).title = title;
+                builder.params.cancelable = false;
+                builder.params.title = TextUtils.isEmpty(this.url) ? promptContext.getString(R.string.hint) : this.url;
                 EditText editText;
                 // With settings the dialog is a prompt with an input field; without them it shows
                 // the message text.
@@ -343,23 +341,18 @@ public final class DownloadRunnable implements Runnable {
                     editText = null;
                 }
                 if (editText == null) {
-                    ((DialogParams) builder.params).message = this.mimeType;
+                    builder.params.message = this.mimeType;
                 } else {
                     editText.setText(this.contentDisposition);
-                    ((DialogParams) builder.params).view = editText;
+                    builder.params.view = editText;
                 }
-                String confirmString = context2.getString(R.string.confirm);
-                PromptConfirmListener confirmListener = new PromptConfirmListener(promptHelper, settings, editText, result);
-                ((DialogParams) builder.params).positiveButtonText = confirmString;
-                ((DialogParams) builder.params).positiveButtonListener = confirmListener;
+                builder.params.positiveButtonText = promptContext.getString(R.string.confirm);
+                builder.params.positiveButtonListener = new PromptConfirmListener(promptHelper, settings, editText, result);
                 // Without a JsResult there is only a confirm button and no dismiss handling.
                 if (result != null) {
-                    String cancelString = context2.getString(R.string.cancel);
-                    PromptCancelListener cancelListener = new PromptCancelListener(promptHelper, 1, result);
-                    ((DialogParams) builder.params).negativeButtonText = cancelString;
-                    ((DialogParams) builder.params).negativeButtonListener = cancelListener;
-                    PromptDismissListener dismissListener = new PromptDismissListener(promptHelper, result);
-                    ((DialogParams) builder.params).dismissListener = dismissListener;
+                    builder.params.negativeButtonText = promptContext.getString(R.string.cancel);
+                    builder.params.negativeButtonListener = new PromptCancelListener(promptHelper, 1, result);
+                    builder.params.dismissListener = new PromptDismissListener(promptHelper, result);
                 }
                 builder.create().show();
                 return;

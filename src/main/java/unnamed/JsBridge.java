@@ -42,11 +42,11 @@ public final class JsBridge {
             helper.showMessage(activity.getString(R.string.download_started, fileName));
             helper.handler.post(new DownloadStartTask(helper, fileName, 1));
             OutputStream output;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
-                values.put("_display_name", fileName);
-                values.put("mime_type", mimeType.isEmpty() ? "application/octet-stream" : mimeType);
-                values.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType.isEmpty() ? "application/octet-stream" : mimeType);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                 uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                 output = activity.getContentResolver().openOutputStream(uri);
             } else {
