@@ -24,13 +24,11 @@ public final class EmojiTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        EditText editText = this.editText;
         if (!editText.isInEditMode() && this.enabled) {
             // alwaysActive is always false here, so nothing happens until EmojiManager.instance is
             // set.
             if (!this.alwaysActive) {
-                EmojiManager emojiManager = EmojiManager.instance;
-                if (emojiManager == null) {
+                if (EmojiManager.instance == null) {
                     return;
                 }
             }
@@ -42,9 +40,7 @@ public final class EmojiTextWatcher implements TextWatcher {
             int loadState = EmojiManager.getInstance().getLoadState();
             // Only the inserted range is processed: 3 characters pasted at 10 give 10 to 13.
             if (loadState == 1) {
-                Spannable spannable = (Spannable) s;
-                EmojiManager manager = EmojiManager.getInstance();
-                manager.process(start, count + start, spannable);
+                EmojiManager.getInstance().process(start, count + start, (Spannable) s);
                 return;
             }
             // States 0 and 3 register a callback; any other state is ignored.

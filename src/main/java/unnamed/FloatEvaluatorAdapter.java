@@ -7,15 +7,13 @@ public final class FloatEvaluatorAdapter implements TypeEvaluator {
     public FloatEvaluator evaluator;
 
     @Override
-    public final Object evaluate(float f, Object obj, Object obj2) {
-        float fFloatValue = ((Float) obj).floatValue();
-        float fFloatValue2 = ((Float) obj2).floatValue();
-        float fEvaluate = this.evaluator.evaluate(f, Float.valueOf(fFloatValue), Float.valueOf(fFloatValue2));
+    public final Object evaluate(float fraction, Object startValue, Object endValue) {
+        float value = this.evaluator.evaluate(fraction, (Float) startValue, (Float) endValue);
         // Values under 0.1, including negatives from overshoot, snap to 0. For example, 0.05
         // returns 0.
-        if (fEvaluate < 0.1f) {
+        if (value < 0.1f) {
             return 0f;
         }
-        return fEvaluate;
+        return value;
     }
 }

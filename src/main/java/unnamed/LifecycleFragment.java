@@ -6,24 +6,17 @@ import android.os.Build;
 import android.os.Bundle;
 
 public final class LifecycleFragment extends Fragment {
-    public static final int DEFAULT_VALUE;
+    public static final int DEFAULT_VALUE = 0;
 
     public LifecycleRegistryHolder lifecycleHolder;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     /**
      * Events are forwarded only below API 29. The fragment must be attached to an activity when
      * this is called.
      */
     public final void dispatchLifecycleEvent(LifecycleEvent event) {
-        if (Build.VERSION.SDK_INT < 29) {
-
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Activity activity = getActivity();
-
-
             Preconditions.checkNotNull(activity, "activity");
             LifecycleDispatcher.dispatch(activity, event);
         }

@@ -18,14 +18,10 @@ public final class ScreenInsets implements Parcelable {
      * fields are swapped.
      */
     public ScreenInsets(Parcel parcel) {
-        int readInt = parcel.readInt();
-        int readInt2 = parcel.readInt();
-        int readInt3 = parcel.readInt();
-        int readInt4 = parcel.readInt();
-        this.left = readInt;
-        this.top = readInt2;
-        this.right = readInt3;
-        this.bottom = readInt4;
+        this.left = parcel.readInt();
+        this.top = parcel.readInt();
+        this.right = parcel.readInt();
+        this.bottom = parcel.readInt();
     }
 
     @Override
@@ -42,19 +38,19 @@ public final class ScreenInsets implements Parcelable {
         if (!(obj instanceof ScreenInsets)) {
             return false;
         }
-        ScreenInsets screenInsets = (ScreenInsets) obj;
-        return this.left == screenInsets.left && this.top == screenInsets.top && this.bottom == screenInsets.bottom && this.right == screenInsets.right;
+        ScreenInsets other = (ScreenInsets) obj;
+        return this.left == other.left && this.top == other.top && this.bottom == other.bottom && this.right == other.right;
     }
 
     @Override
     public final int hashCode() {
         // The field order differs from equals, but it uses the same four fields, so equal insets
         // still hash the same.
-        return Arrays.hashCode(new Object[]{Integer.valueOf(this.bottom), Integer.valueOf(this.left), Integer.valueOf(this.top), Integer.valueOf(this.right)});
+        return Arrays.hashCode(new Object[]{this.bottom, this.left, this.top, this.right});
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.left);
         parcel.writeInt(this.top);
         parcel.writeInt(this.right);

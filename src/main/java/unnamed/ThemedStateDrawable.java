@@ -8,8 +8,8 @@ public abstract class ThemedStateDrawable extends StateDrawable {
     public boolean mutated;
 
     @Override
-    public final void applyTheme(Resources.Theme t) {
-        super.applyTheme(t);
+    public final void applyTheme(Resources.Theme theme) {
+        super.applyTheme(theme);
         onStateChange(getState());
     }
 

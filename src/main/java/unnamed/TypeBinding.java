@@ -11,8 +11,7 @@ public final class TypeBinding {
      * This constructor always uses the identity converter.
      */
     public TypeBinding(Class type) {
-        IdentityConverter identity = IdentityConverter.INSTANCE;
         this.type = type;
-        this.converter = identity;
+        this.converter = IdentityConverter.INSTANCE;
     }
 }
