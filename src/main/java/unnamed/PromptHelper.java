@@ -80,7 +80,7 @@ public final class PromptHelper extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         activity.filePathCallback = filePathCallback;
         activity.fileChooserIntent = fileChooserParams.createIntent();
-        activity.fileChooserLauncher.launch(Build.VERSION.SDK_INT >= 33
+        activity.fileChooserLauncher.launch(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
         return true;

@@ -21,7 +21,7 @@ public final class StatusTracker {
     public StatusTracker(MainActivity activity) {
         this.activity = activity;
         this.manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     activity.getString(R.string.download_channel), NotificationManager.IMPORTANCE_LOW));
         }

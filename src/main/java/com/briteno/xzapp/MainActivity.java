@@ -217,7 +217,7 @@ public class MainActivity extends BaseCompatActivity implements ActivityHost {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		boolean hasNetwork = false;
 		if (cm != null) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Network network = cm.getActiveNetwork();
 				if (network != null) {
 					NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
